@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +49,7 @@ class SSCTaskSyncDataServiceImplTest {
 
     @Test
     void syncDataListsEveryInvalidParameter() {
-        Map<String, Object> answer = service.syncData(new HashMap<>(java.util.Collections.singletonMap("taskEntityNumber", "foo")));
+        Map<String, Object> answer = service.syncData(new HashMap<>(Collections.singletonMap("taskEntityNumber", "foo")));
         assertEquals(false, answer.get("success"));
         String msg = (String)answer.get("msg");
         assertTrue(msg.contains("不支持的同步任务实体。") && msg.contains("数据变化类型不为空。") && msg.contains("数据变化ID集合不为空。"), msg);
