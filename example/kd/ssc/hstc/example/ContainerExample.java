@@ -55,7 +55,7 @@ public class ContainerExample {
         System.out.println(job + ": " + answer);
     }
 
-    private static Map<String, Object> map(Object... keyValues) {
+    public static Map<String, Object> map(Object... keyValues) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put((String)keyValues[i], keyValues[i + 1]);
@@ -63,13 +63,13 @@ public class ContainerExample {
         return map;
     }
 
-    private static DynamicObject record(String entityName, Object... keyValues) {
+    public static DynamicObject record(String entityName, Object... keyValues) {
         DynamicObject record = new DynamicObject(entityName);
         map(keyValues).forEach(record::set);
         return record;
     }
 
-    private static void save(String entityName, Object... keyValues) {
+    public static void save(String entityName, Object... keyValues) {
         SaveServiceHelper.save(new DynamicObject[] { record(entityName, keyValues) });
     }
 }

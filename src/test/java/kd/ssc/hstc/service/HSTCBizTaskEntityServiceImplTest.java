@@ -1,6 +1,6 @@
 package kd.ssc.hstc.service;
 
-import static kd.ssc.hstc.service.Records.save;
+import static kd.ssc.hstc.example.ContainerExample.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,13 +1,12 @@
 package kd.ssc.hstc.service;
 
+import static kd.ssc.hstc.example.ContainerExample.map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -27,36 +26,27 @@ class SSCTaskSyncDataServiceImplTest {
 
     @Test
     void syncDataRecordsTheRequest() {
-        Map<String, Object> param = new HashMap<>();
-        param.put("taskEntityNumber", "task_task");
-        param.put("dataChangeType", "update");
-        param.put("idList", Arrays.asList("1", 2));
-        param.put("sendToService", "x");
-        Object batchNumber = batchNumber(service.syncData(param));
+        Object batchNumber = batchNumber(service.syncData(map("taskEntityNumber", "task_task", "dataChangeType", "update",
+                "idList", Arrays.asList("1", 2), "sendToService", "x")));
 
         DynamicObject record = QueryServiceHelper.queryOne("hstc_tasksyncrecord", "idlist,sendtoservice",
                 new QFilter[] { new QFilter("batchnumber", "=", batchNumber) });
         assertEquals(Arrays.asList(1L, 2L), record.get("idlist"));
         assertEquals("x", record.get("sendtoservice"));
 
-        Map<String, Object> fullSync = new HashMap<>();
-        fullSync.put("taskEntityNumber", "task_taskhistory");
-        fullSync.put("isFullSync", true);
-        Object fullSyncBatchNumber = batchNumber(service.syncData(fullSync));
+        Object fullSyncBatchNumber = batchNumber(service.syncData(map("taskEntityNumber", "task_taskhistory", "isFullSync", true)));
         assertNotNull(fullSyncBatchNumber);
         assertNotEquals(batchNumber, fullSyncBatchNumber);
     }
 
     @Test
     void syncDataListsEveryInvalidParameter() {
-        Map<String, Object> answer = service.syncData(new HashMap<>(Collections.singletonMap("taskEntityNumber", "foo")));
+        Map<String, Object> answer = service.syncData(map("taskEntityNumber", "foo"));
         assertEquals(false, answer.get("success"));
         String msg = (String)answer.get("msg");
         assertTrue(msg.contains("不支持的同步任务实体。") && msg.contains("数据变化类型不为空。") && msg.contains("数据变化ID集合不为空。"), msg);
 
-        Map<String, Object> badType = new HashMap<>();
-        badType.put("dataChangeType", "upsert");
-        badType.put("idList", Arrays.asList(1L));
-        assertEquals("同步任务实体不为空。不支持的数据变化类型。", service.syncData(badType).get("msg"));
+        assertEquals("同步任务实体不为空。不支持的数据变化类型。",
+                service.syncData(map("dataChangeType", "upsert", "idList", Arrays.asList(1L))).get("msg"));
     }
 }

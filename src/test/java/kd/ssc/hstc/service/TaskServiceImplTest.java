@@ -1,7 +1,8 @@
 package kd.ssc.hstc.service;
 
-import static kd.ssc.hstc.service.Records.record;
-import static kd.ssc.hstc.service.Records.save;
+import static kd.ssc.hstc.example.ContainerExample.map;
+import static kd.ssc.hstc.example.ContainerExample.record;
+import static kd.ssc.hstc.example.ContainerExample.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -23,13 +24,6 @@ class TaskServiceImplTest {
 
     private static Map<String, Object> data(Map<String, Object> answer) {
         return (Map<String, Object>)answer.get("data");
-    }
-
-    private static Map<String, Object> map(String key, Object value, String key2, Object value2) {
-        Map<String, Object> map = new HashMap<>();
-        map.put(key, value);
-        map.put(key2, value2);
-        return map;
     }
 
     @Test
