@@ -49,12 +49,18 @@ public class ITaskService {
 
     /** Removes the tasks {taskId, currentPersonId} of list. */
     public Map<String, Object> taskDeleteByTaskId(Map<String, Object> param) {
+        if (list(param).stream().anyMatch(entry -> entry.get("currentPersonId") == null)) {
+            return answer(false, "currentPersonId is required.", null);
+        }
         SaveServiceHelper.delete("task_task", new QFilter[] { new QFilter("id", "in", taskIds(param)) });
         return answer(true, null, null);
     }
 
     /** Ends the tasks {taskId, currentPersonId, operatorId} of list: they move to task_taskhistory. */
     public Map<String, Object> taskApproveByTerminate(Map<String, Object> param) {
+        if (list(param).stream().anyMatch(entry -> entry.get("operatorId") == null)) {
+            return answer(false, "operatorId is required.", null);
+        }
         for (Map<String, Object> entry : list(param)) {
             DynamicObject task = QueryServiceHelper.queryOne("task_task", "id,billid,billtype,personid,pooltype",
                     new QFilter[] { new QFilter("id", "=", entry.get("taskId")) });

@@ -111,10 +111,13 @@ public class TaskServiceImpl implements ITaskService {
 								deleteList.add(map);
 							});
 							deleteParamMap.put("list", deleteList);
-							// Deletion runs before termination. Both responses are only logged, so
-							// the method returns ok whatever they report.
+							// Deletion runs before termination. A failed response ends the call with
+							// its msg as the error.
 							Map<String, Object> deleteResultMap = (Map<String, Object>)SSCServiceHelper.invokeSSCTaskService("ITaskService", "taskDeleteByTaskId", new Object[] { deleteParamMap });
 							LOG.info("deleteResultMap:{}", deleteResultMap);
+							if (!ObjectUtils.getBooleanValOfObject(deleteResultMap.get("success"))) {
+								return MsResponse.error().setMsg(String.valueOf(deleteResultMap.get("msg"))).buildMap();
+							}
 						}
 
 						if (!taskIdsTerminate.isEmpty()) {
@@ -130,6 +133,9 @@ public class TaskServiceImpl implements ITaskService {
 							terminateParamMap.put("list", terminateList);
 							Map<String, Object> terminateResultMap = (Map<String, Object>)SSCServiceHelper.invokeSSCTaskService("ITaskService", "taskApproveByTerminate", new Object[] { terminateParamMap });
 							LOG.info("terminateResultMap:{}", terminateResultMap);
+							if (!ObjectUtils.getBooleanValOfObject(terminateResultMap.get("success"))) {
+								return MsResponse.error().setMsg(String.valueOf(terminateResultMap.get("msg"))).buildMap();
+							}
 						}
 
 						return MsResponse.ok().buildMap();

@@ -57,6 +57,22 @@ class TaskServiceImplTest {
     }
 
     @Test
+    void terminateOrDeleteTaskAnswersAFailedDeleteOrTerminate() {
+        save("task_task", "id", 13L, "billid", 1003L, "billtype", "E", "personid", 7L, "pooltype", "0");
+        save("task_task", "id", 14L, "billid", 1004L, "billtype", "E", "personid", 8L, "pooltype", "1");
+
+        Map<String, Object> deleteFailed = service.terminateOrDeleteTask("E", Collections.singletonMap(1003L, new HashMap<>()),
+                new HashMap<>());
+        assertEquals(false, deleteFailed.get("success"));
+        assertEquals("currentPersonId is required.", deleteFailed.get("msg"));
+
+        Map<String, Object> terminateFailed = service.terminateOrDeleteTask("E", Collections.singletonMap(1004L, new HashMap<>()),
+                new HashMap<>());
+        assertEquals(false, terminateFailed.get("success"));
+        assertEquals("operatorId is required.", terminateFailed.get("msg"));
+    }
+
+    @Test
     void queryTaskRealBillIdReadsProcessingOrEndedTasks() {
         save("task_task", "id", 31L, "billid", 3001L);
         save("task_taskhistory", "id", 32L, "billid", 3002L);
