@@ -176,7 +176,7 @@ public class TaskServiceImpl implements ITaskService {
 		if (taskInfos == null || taskInfos.length == 0) {
 			LOG.info("cannot find tasks,taskIds:{}", taskIds);
 			return genResponseInfo(false,
-					ResManager.loadKDString("找不到对应的共享任务。", "TaskServiceImpl_1", "ssc-hstc-mservice", new Object[0]), taskIds);
+					ResManager.loadKDString("找不到对应的共享任务。", "TaskServiceImpl_1", "ssc-hstc-mservice"), taskIds);
 		}
 
 		// 自动取消暂挂时直接放行
@@ -199,7 +199,7 @@ public class TaskServiceImpl implements ITaskService {
 		}
 		if (CollectionUtils.isNotEmpty(failIds)) {
 			return genResponseInfo(false, ResManager.loadKDString("自动暂挂的共享任务不允许手动取消暂挂。",
-					"TaskServiceImpl_0", "ssc-hstc-mservice", new Object[0]),
+					"TaskServiceImpl_0", "ssc-hstc-mservice"),
 					failIds);
 		} else {
 			return genResponseInfo(true, "success", null);
