@@ -91,9 +91,9 @@ public class TaskServiceImpl implements ITaskService {
 							// A poolType other than "0" or "1", including null, puts the task in
 							// neither list, so that task is left untouched.
 							if ("0".equals(poolType)) {
-								taskIdsDelete.add(ObjectUtils.getLongValOfObject(task.get("taskId")));
+								taskIdsDelete.add(taskId);
 							} else if ("1".equals(poolType)) {
-								taskIdsTerminate.add(ObjectUtils.getLongValOfObject(task.get("taskId")));
+								taskIdsTerminate.add(taskId);
 							}
 						}
 					}
